@@ -26,7 +26,7 @@ object AppProcessChecker {
         val recentTasks = activityManager.getRunningTasks(20)
 
         // 第一个 TaskInfo 是前台应用，有可能是本应用的其他页面，也有可能是其他应用
-        if (recentTasks[0].topActivity?.packageName.equals(processName)) {
+        if (recentTasks.firstOrNull()?.topActivity?.packageName.equals(processName)) {
             // 位于前台
             return 1
         } else {

@@ -129,6 +129,8 @@ class AppTest {
         assertEquals(2, AppProcessChecker.checkPackageState(host.context, pkg))
         host.setTasks(other)
         assertEquals(0, AppProcessChecker.checkPackageState(host.context, pkg))
+        host.setTasks()
+        assertEquals(0, AppProcessChecker.checkPackageState(host.context, pkg))
         host.setTasks(host.task(MainActivity::class.java, OpenClickActivity::class.java))
         assertTrue(AppProcessChecker.isActivityInStack(host.context, MainActivity::class.java))
         host.setTasks(host.task(OpenClickActivity::class.java, OpenClickActivity::class.java))
