@@ -51,7 +51,7 @@ object AppProcessChecker {
     fun isActivityInStack(context: Context, c: Class<*>): Boolean {
         // Compared with each task's baseActivity, so only a task whose root is c counts, not one
         // where c sits higher.
-        val Explicitcomponent = Intent(context, c).resolveActivity(context.packageManager)
+        val explicitComponent = Intent(context, c).resolveActivity(context.packageManager)
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Scans at most 10 tasks, fewer than the 20 in checkPackageState.
         val allRunningTasks: List<ActivityManager.RunningTaskInfo> = am.getRunningTasks(10)
@@ -59,7 +59,7 @@ object AppProcessChecker {
         for (runningTaskInfo in allRunningTasks) {
             var baseActivity = runningTaskInfo.baseActivity
             // The !! throws if a task reports no base activity.
-            if (baseActivity!!.equals(Explicitcomponent)) {
+            if (baseActivity!!.equals(explicitComponent)) {
                 return true
             }
         }

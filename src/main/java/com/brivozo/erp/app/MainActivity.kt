@@ -26,7 +26,7 @@ class MainActivity: FlutterActivity() {
      * One instance serves both roles: it is added to the engine as a plugin and published through
      * EngineHolder so OpenClickActivity can reach it.
      */
-    private val PushPlugin = PushNotifyClickPlugin()
+    private val pushPlugin = PushNotifyClickPlugin()
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
@@ -50,7 +50,7 @@ class MainActivity: FlutterActivity() {
         super.onCreate(savedInstanceState)
         // Published here and cleared in onDestroy, so EngineHolder points at this activity's
         // plugin while it exists.
-        EngineHolder.setEngine(PushPlugin)
+        EngineHolder.setEngine(pushPlugin)
         val intent = getIntent()
         handleIntent(intent)
     }
@@ -61,7 +61,7 @@ class MainActivity: FlutterActivity() {
     }
 
     private fun registerPushPlugin(flutterEngine: FlutterEngine) {
-        flutterEngine.plugins.add(PushPlugin)
+        flutterEngine.plugins.add(pushPlugin)
     }
 
     private fun handleIntent(data: Intent) {
@@ -98,7 +98,7 @@ class MainActivity: FlutterActivity() {
                 map["extras"] = extras
                 Log.w(LOG_TAG, "MainActivity notifyclick")
                 // This throws if onAttachedToEngine has not yet set the plugin's lateinit channel.
-                PushPlugin.sendNotifyClick(map)
+                pushPlugin.sendNotifyClick(map)
             }, 100)
         } catch (e: JSONException) {
             Log.w(LOG_TAG, "parse notification error")
