@@ -12,13 +12,13 @@ object AppProcessChecker {
      * 判断app是否存活
      *
      * @param context     上下文
-     * @param processName 应用的包名
+     * @param packageName 应用的包名
      *
      * 0=已退出
      * 1=前台运行
      * 2=后台运行
      */
-    fun checkPackageState(context: Context, processName: String): Int {
+    fun checkPackageState(context: Context, packageName: String): Int {
 
         //获取ActivityManager
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -26,13 +26,13 @@ object AppProcessChecker {
         val recentTasks = activityManager.getRunningTasks(20)
 
         // 第一个 TaskInfo 是前台应用，有可能是本应用的其他页面，也有可能是其他应用
-        if (recentTasks.firstOrNull()?.topActivity?.packageName.equals(processName)) {
+        if (recentTasks.firstOrNull()?.topActivity?.packageName.equals(packageName)) {
             // 位于前台
             return 1
         } else {
-            // Index 0 is checked again here. A null topActivity never equals processName.
+            // Index 0 is checked again here. A null topActivity never equals packageName.
             for (info in recentTasks) {
-                if (info.topActivity?.packageName.equals(processName)) {
+                if (info.topActivity?.packageName.equals(packageName)) {
                     // 位于后台
                     return 2
                 }
