@@ -57,9 +57,8 @@ object AppProcessChecker {
         val allRunningTasks: List<ActivityManager.RunningTaskInfo> = am.getRunningTasks(10)
 
         for (runningTaskInfo in allRunningTasks) {
-            var baseActivity = runningTaskInfo.baseActivity
             // The !! throws if a task reports no base activity.
-            if (baseActivity!!.equals(explicitComponent)) {
+            if (runningTaskInfo.baseActivity!!.equals(explicitComponent)) {
                 return true
             }
         }

@@ -51,8 +51,7 @@ class MainActivity: FlutterActivity() {
         // Published here and cleared in onDestroy, so EngineHolder points at this activity's
         // plugin while it exists.
         EngineHolder.setEngine(pushPlugin)
-        val intent = getIntent()
-        handleIntent(intent)
+        handleIntent(getIntent())
     }
 
     override fun onDestroy() {
